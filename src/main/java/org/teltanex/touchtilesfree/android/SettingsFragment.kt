@@ -61,10 +61,10 @@ class SettingsFragment : Fragment(), ColorFragment.OnColorSelectedListener {
         // Reloads the saved theme on every resume, blocking the main thread until the file is
         // read, so the dialogs below always start from the stored values.
         runBlocking {
-            Preferences.getInstance().loadFromFile(Gdx.files.local(Constants.PREF_NAME).file())
+            Preferences.instance.loadFromFile(Gdx.files.local(Constants.PREF_NAME).file())
             // postValue delivers on the main thread later, so the labels refresh through update()
             // after this returns.
-            viewModel.wallpaperTheme.postValue(Preferences.getInstance().theme)
+            viewModel.wallpaperTheme.postValue(Preferences.instance.theme)
         }
     }
 
@@ -74,7 +74,7 @@ class SettingsFragment : Fragment(), ColorFragment.OnColorSelectedListener {
      */
     override fun onPause() {
         runBlocking {
-            Preferences.getInstance().saveToFile(Gdx.files.local(Constants.PREF_NAME).file())
+            Preferences.instance.saveToFile(Gdx.files.local(Constants.PREF_NAME).file())
         }
         super.onPause()
     }
@@ -105,21 +105,21 @@ class SettingsFragment : Fragment(), ColorFragment.OnColorSelectedListener {
     private fun handleSizeLayoutClick() {
         // Picking an item stores its index at once and closes the dialog; Cancel leaves the
         // setting as it was. view!! throws if the view is gone when the item is picked.
-        showListDialog("Size", WallpaperTheme.SIZE_NAMES, Preferences.getInstance().theme.size,
+        showListDialog("Size", WallpaperTheme.SIZE_NAMES, Preferences.instance.theme.size,
                 DialogInterface.OnClickListener { di: DialogInterface, i: Int ->
                     val s = WallpaperTheme.SIZE_NAMES[i]
                     val sizeText = view!!.findViewById<TextView>(R.id.sizeText)
                     sizeText.text = s
-                    Preferences.getInstance().theme.size = i
+                    Preferences.instance.theme.size = i
                     di.dismiss()
                 })
     }
 
     private fun handleShapeLayoutClick() {
-        showListDialog("Shape", WallpaperTheme.SHAPE_NAMES, Preferences.getInstance().theme.modelType,
+        showListDialog("Shape", WallpaperTheme.SHAPE_NAMES, Preferences.instance.theme.modelType,
                 DialogInterface.OnClickListener { di: DialogInterface, i: Int ->
                     val s = WallpaperTheme.SHAPE_NAMES[i]
-                    Preferences.getInstance().theme.modelType = i
+                    Preferences.instance.theme.modelType = i
                     val shapeText = view!!.findViewById<TextView>(R.id.shapeText)
                     shapeText.text = s
                     di.dismiss()
@@ -127,10 +127,10 @@ class SettingsFragment : Fragment(), ColorFragment.OnColorSelectedListener {
     }
 
     private fun handleFinishLayoutClick() {
-        showListDialog("Finish", WallpaperTheme.FINISH_NAMES, Preferences.getInstance().theme.finish,
+        showListDialog("Finish", WallpaperTheme.FINISH_NAMES, Preferences.instance.theme.finish,
                 DialogInterface.OnClickListener { di: DialogInterface, i: Int ->
                     val s = WallpaperTheme.FINISH_NAMES[i]
-                    Preferences.getInstance().theme.finish = i
+                    Preferences.instance.theme.finish = i
                     val finishText = view!!.findViewById<TextView>(R.id.finishText)
                     finishText.text = s
                     di.dismiss()
@@ -138,10 +138,10 @@ class SettingsFragment : Fragment(), ColorFragment.OnColorSelectedListener {
     }
 
     private fun handleMaterialLayoutClick() {
-        showListDialog("Material", WallpaperTheme.MATERIAL_NAMES, Preferences.getInstance().theme.material,
+        showListDialog("Material", WallpaperTheme.MATERIAL_NAMES, Preferences.instance.theme.material,
                 DialogInterface.OnClickListener { di: DialogInterface, i: Int ->
                     val s = WallpaperTheme.MATERIAL_NAMES[i]
-                    Preferences.getInstance().theme.material = i
+                    Preferences.instance.theme.material = i
                     val materialText = view!!.findViewById<TextView>(R.id.materialText)
                     materialText.text = s
                     di.dismiss()
@@ -149,10 +149,10 @@ class SettingsFragment : Fragment(), ColorFragment.OnColorSelectedListener {
     }
 
     private fun handleDurationLayoutClick() {
-        showListDialog("Duration", WallpaperTheme.DURATION_NAMES, Preferences.getInstance().theme.duration,
+        showListDialog("Duration", WallpaperTheme.DURATION_NAMES, Preferences.instance.theme.duration,
                 DialogInterface.OnClickListener { di: DialogInterface, i: Int ->
                     val s = WallpaperTheme.DURATION_NAMES[i]
-                    Preferences.getInstance().theme.duration = i
+                    Preferences.instance.theme.duration = i
                     val durationText = view!!.findViewById<TextView>(R.id.durationText)
                     durationText.text = s
                     di.dismiss()
@@ -160,10 +160,10 @@ class SettingsFragment : Fragment(), ColorFragment.OnColorSelectedListener {
     }
 
     private fun handleDepthLayoutClick() {
-        showListDialog("Touch Depth", WallpaperTheme.DEPTH_NAMES, Preferences.getInstance().theme.depth,
+        showListDialog("Touch Depth", WallpaperTheme.DEPTH_NAMES, Preferences.instance.theme.depth,
                 DialogInterface.OnClickListener { di: DialogInterface, i: Int ->
                     val s = WallpaperTheme.DEPTH_NAMES[i]
-                    Preferences.getInstance().theme.depth = i
+                    Preferences.instance.theme.depth = i
                     val depthText = view!!.findViewById<TextView>(R.id.depthText)
                     depthText.text = s
                     di.dismiss()
@@ -172,10 +172,10 @@ class SettingsFragment : Fragment(), ColorFragment.OnColorSelectedListener {
 
     private fun handleInterpolationLayoutClick() {
         showListDialog("Interpolation", WallpaperTheme.INTERPOLATION_NAMES,
-                Preferences.getInstance().theme.interpolation,
+                Preferences.instance.theme.interpolation,
                 DialogInterface.OnClickListener { di: DialogInterface, i: Int ->
                     val s = WallpaperTheme.INTERPOLATION_NAMES[i]
-                    Preferences.getInstance().theme.interpolation = i
+                    Preferences.instance.theme.interpolation = i
                     val interpolationText = view!!.findViewById<TextView>(R.id.interpolationText)
                     interpolationText.text = s
                     di.dismiss()
@@ -219,9 +219,9 @@ class SettingsFragment : Fragment(), ColorFragment.OnColorSelectedListener {
             val interpolationText = view.findViewById<TextView>(R.id.interpolationText)
             interpolationText.text = WallpaperTheme.INTERPOLATION_NAMES[theme.interpolation]
             // Cached so the next color picker opens on the current color.
-            colorMain = theme.getColor1ARGB()
+            colorMain = theme.color1ARGB
             view.findViewById<View>(R.id.mainColorView).setBackgroundColor(colorMain)
-            colorTouched = theme.getColor2ARGB()
+            colorTouched = theme.color2ARGB
             view.findViewById<View>(R.id.touchedColorView).setBackgroundColor(colorTouched)
         }
         // Runs even with no view, logging the whole theme as JSON.
@@ -237,12 +237,12 @@ class SettingsFragment : Fragment(), ColorFragment.OnColorSelectedListener {
             MODE_MAIN_COLOR -> {
                 colorMain = color
                 view!!.findViewById<View>(R.id.mainColorView).setBackgroundColor(color)
-                Preferences.getInstance().theme.color1 = color
+                Preferences.instance.theme.setColor1(color)
             }
             MODE_TOUCHED_COLOR -> {
                 colorTouched = color
                 view!!.findViewById<View>(R.id.touchedColorView).setBackgroundColor(color)
-                Preferences.getInstance().theme.color2 = color
+                Preferences.instance.theme.setColor2(color)
             }
         }
     }

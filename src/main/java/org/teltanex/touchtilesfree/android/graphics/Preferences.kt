@@ -43,7 +43,7 @@ class Preferences private constructor() {
             // FileWriter truncates the existing file before the theme is written.
             bufWriter = BufferedWriter(FileWriter(file))
             val json = Json()
-            json.writer = bufWriter
+            json.setWriter(bufWriter)
             json.writeValue(theme, WallpaperTheme::class.java)
         } catch (e: IOException) {
             e.printStackTrace()

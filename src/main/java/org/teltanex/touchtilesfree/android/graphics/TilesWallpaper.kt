@@ -75,7 +75,7 @@ class TilesWallpaper(
             }
             if (lastColorChangeEnabled != theme!!.colorChangeEnabled) {
                 for (tileObject in tileObjects) {
-                    tileObject.setColorChangeEnabled(theme!!.colorChangeEnabled)
+                    tileObject.colorChangeEnabled = theme!!.colorChangeEnabled
                 }
                 lastColorChangeEnabled = theme!!.colorChangeEnabled
             }
@@ -83,7 +83,7 @@ class TilesWallpaper(
                 for (tileObject in tileObjects) {
                     // Material 0 means untextured.
                     val texture: Texture? = if (theme!!.material == 0) null else textures[theme!!.material]
-                    tileObject.texture = texture
+                    tileObject.setTexture(texture)
                 }
                 lastMaterial = theme!!.material
             }
@@ -111,13 +111,13 @@ class TilesWallpaper(
             // existing tiles.
             if (lastColor1 != theme!!.color1ARGB) {
                 for (tileObject in tileObjects) {
-                    tileObject.color1 = theme!!.color1
+                    tileObject.setColor1(theme!!.color1)
                 }
                 lastColor1 = theme!!.color1ARGB
             }
             if (lastColor2 != theme!!.color2ARGB) {
                 for (tileObject in tileObjects) {
-                    tileObject.color2 = theme!!.color2
+                    tileObject.setColor2(theme!!.color2)
                 }
                 lastColor2 = theme!!.color2ARGB
             }
@@ -222,9 +222,9 @@ class TilesWallpaper(
                     2 -> 2.0f
                     else -> 0.0f
                 }
-                tile.color1 = theme!!.color1
-                tile.color2 = theme!!.color2
-                tile.setColorChangeEnabled(theme!!.colorChangeEnabled)
+                tile.setColor1(theme!!.color1)
+                tile.setColor2(theme!!.color2)
+                tile.colorChangeEnabled = theme!!.colorChangeEnabled
                 tile.setSpecularEnabled(theme!!.finish == 1)
                 val duration = when (theme!!.duration) {
                     0 -> 1f
@@ -232,7 +232,7 @@ class TilesWallpaper(
                     2 -> 8f
                     else -> 1f
                 }
-                tile.setDuration(duration)
+                tile.duration = duration
                 world.add(tile)
                 if (theme!!.material != 0)
                     tile.setTexture(textures[theme!!.material])
@@ -279,7 +279,7 @@ class TilesWallpaper(
         setupCameraViewport()
         // The theme is reloaded on every resize, so render() notices any settings changed since
         // the last one.
-        theme = Preferences.getInstance().theme
+        theme = Preferences.instance.theme
         // Rebuilds only when both width and height differ from the last build; a change to just
         // one of them keeps the old grid.
         if (width != lastWidth && height != lastHeight) {

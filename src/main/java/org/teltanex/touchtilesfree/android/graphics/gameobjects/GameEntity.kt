@@ -32,6 +32,7 @@ open class GameEntity : BaseEntity {
         /**
          * Scratch vector shared by every entity; its value holds only until the next use.
          */
+        @JvmStatic
         protected val tempV = Vector3()
     }
 }

@@ -6,11 +6,11 @@ import com.badlogic.gdx.math.Matrix4
 class GameEntityConstructor(model: Model) : BaseWorld.Constructor<GameEntity>() {
 
     init {
-        setModel(model)
+        this.model = model
     }
 
     override fun construct(x: Float, y: Float, z: Float): GameEntity {
-        // Throws if model is null; init passes the constructor's model to setModel.
+        // Throws if model is null; init sets model from the constructor.
         return GameEntity(model!!, x, y, z)
     }
 
