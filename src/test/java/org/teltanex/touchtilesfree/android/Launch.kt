@@ -1,32 +1,61 @@
 package org.teltanex.touchtilesfree.android
 
-import android.graphics.PixelFormat
-import android.opengl.GLSurfaceView
-import android.os.Looper
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.MotionEvent
 import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.teltanex.touchtilesfree.android.Hosts.waitFor
+import java.io.File
 
+/**
+ * The app's start, run by the README's start command; not a test. It starts MainActivity as the
+ * launcher would and the wallpaper as the home screen would, and prints what they show.
+ */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp-xhdpi")
 class Launch {
     @Test
     fun launch() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val view = activity.findViewById<android.view.ViewGroup>(R.id.previewContainer).getChildAt(0)
-        println("preview view: $view")
-        val gl = findGl(view)!!
-        gl.surfaceCreated(gl.holder)
-        gl.surfaceChanged(gl.holder, PixelFormat.RGBA_8888, 1080, 720)
-        for (i in 0 until 200) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
-        for (id in listOf(R.id.sizeText, R.id.shapeText)) println(activity.findViewById<TextView>(id).text)
-    }
+        val controller = Hosts.startMainActivity()
+        val activity = controller.get()
+        waitFor(3000)
+        println("== Settings screen")
+        val rows = mapOf("Size" to R.id.sizeText, "Shape" to R.id.shapeText, "Finish" to R.id.finishText,
+                "Material" to R.id.materialText, "Duration" to R.id.durationText, "Touch depth" to R.id.depthText,
+                "Interpolation" to R.id.interpolationText)
+        for ((label, id) in rows) println("$label: ${activity.findViewById<TextView>(id).text}")
+        println("Preview tiles: ${Hosts.previewScreen(activity)?.world?.entities?.size}")
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val png = File("target/launch-settings.png")
+        png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Screenshot: ${png.absolutePath}")
+        controller.pause().stop().destroy()
 
-    private fun findGl(v: android.view.View): GLSurfaceView? = when (v) {
-        is GLSurfaceView -> v
-        is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findGl(v.getChildAt(it)) }
-        else -> null
+        println("== Wallpaper on the home screen (1080x1920)")
+        val home = Hosts.HomeScreen()
+        val tiles = home.builtTiles()
+        println("Tiles: ${tiles.size}")
+        val startZ = tiles.map { it.transform.getTranslation(com.badlogic.gdx.math.Vector3()).z }
+        fun drop() = tiles.indices.maxOf { startZ[it] - tiles[it].transform.getTranslation(com.badlogic.gdx.math.Vector3()).z }
+        home.touch(MotionEvent.ACTION_DOWN, 540f to 960f)
+        waitFor(500)
+        home.touch(MotionEvent.ACTION_UP, 540f to 960f)
+        println("Touched tile sank by: ${"%.2f".format(drop())}")
+        waitFor(4000)
+        println("Depth left after the theme's duration: ${"%.2f".format(drop())}")
+        for (offset in listOf(0f, 0.5f, 1f)) {
+            home.engine.onOffsetsChanged(offset, 0f, 0.25f, 0f, 0, 0)
+            waitFor(300)
+            println("Offset $offset: camera x = ${"%.2f".format(home.screen!!.camera.position.x)}")
+        }
+        home.stop()
     }
 }
