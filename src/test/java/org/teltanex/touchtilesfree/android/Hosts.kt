@@ -10,6 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.badlogic.gdx.Gdx
 import org.robolectric.Robolectric
+import java.util.concurrent.CompletableFuture
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.teltanex.touchtilesfree.android.graphics.MyWallpaper
@@ -27,6 +28,14 @@ object Hosts {
             Thread.sleep(10)
         }
         return condition()
+    }
+
+    /** Runs the block between two frames on the GL thread, which builds and changes the tiles. */
+    fun <T> onGlThread(block: () -> T): T {
+        val result = CompletableFuture<T>()
+        Gdx.app.postRunnable { result.complete(block()) }
+        waitFor { result.isDone }
+        return result.get()
     }
 
     /** Starts MainActivity as the launcher does, and gives the preview its surface as the window system does. */
@@ -67,7 +76,7 @@ object Hosts {
             get() = listener.screen as? TilesWallpaper
 
         val tiles: List<TileObject>
-            get() = screen?.world?.entities?.filterIsInstance<TileObject>() ?: emptyList()
+            get() = onGlThread { screen?.world?.entities?.filterIsInstance<TileObject>() ?: emptyList() }
 
         /** Waits until the GL thread has built the grid, and gives its tiles. */
         fun builtTiles(): List<TileObject> {
