@@ -141,7 +141,7 @@ class TilesWallpaper(
                     val interp = when (theme!!.interpolation) {
                         0 -> Interpolation.linear
                         1 -> Interpolation.smoother
-                        2 -> Interpolation.smoother
+                        2 -> Interpolation.sine
                         3 -> Interpolation.elastic
                         4 -> Interpolation.swing
                         else -> Interpolation.linear
@@ -280,9 +280,8 @@ class TilesWallpaper(
         // The theme is reloaded on every resize, so render() notices any settings changed since
         // the last one.
         theme = Preferences.instance.theme
-        // Rebuilds only when both width and height differ from the last build; a change to just
-        // one of them keeps the old grid.
-        if (width != lastWidth && height != lastHeight) {
+        // Rebuilds when the width or the height differs from the last build.
+        if (width != lastWidth || height != lastHeight) {
             setupWallpaper()
             lastWidth = width
             lastHeight = height
