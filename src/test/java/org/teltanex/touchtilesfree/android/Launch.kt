@@ -4,12 +4,14 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.MotionEvent
 import android.widget.TextView
+import com.badlogic.gdx.math.Vector3
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.teltanex.touchtilesfree.android.Hosts.waitFor
+import org.teltanex.touchtilesfree.android.graphics.TileObject
 import java.io.File
 
 /**
@@ -43,14 +45,16 @@ class Launch {
         val home = Hosts.HomeScreen()
         val tiles = home.builtTiles()
         println("Tiles: ${tiles.size}")
-        val startZ = tiles.map { it.transform.getTranslation(com.badlogic.gdx.math.Vector3()).z }
-        fun drop() = tiles.indices.maxOf { startZ[it] - tiles[it].transform.getTranslation(com.badlogic.gdx.math.Vector3()).z }
+        fun z(tile: TileObject) = tile.transform.getTranslation(Vector3()).z
+        val startZ = tiles.map { z(it) }
+        fun drop() = tiles.indices.maxOf { startZ[it] - z(tiles[it]) }
         home.touch(MotionEvent.ACTION_DOWN, 540f to 960f)
         waitFor(500)
         home.touch(MotionEvent.ACTION_UP, 540f to 960f)
-        println("Touched tile sank by: ${"%.2f".format(drop())}")
+        val sank = drop()
+        println("Touched tile sank by: ${"%.2f".format(sank)}")
         waitFor(4000)
-        println("Depth left after the theme's duration: ${"%.2f".format(drop())}")
+        println("After the theme's duration it came back by: ${"%.2f".format(sank - drop())}")
         for (offset in listOf(0f, 0.5f, 1f)) {
             home.engine.onOffsetsChanged(offset, 0f, 0.25f, 0f, 0, 0)
             waitFor(300)

@@ -60,8 +60,7 @@ class WallpaperTest {
             assertEquals(0.75f * 1.005f, Math.abs(position(rows[0][0]).x - position(rows[1][0]).x), 0.001f)
 
             val frame = Gdx.graphics.frameId
-            waitFor(500)
-            assertTrue(Gdx.graphics.frameId > frame + 10)
+            assertTrue(waitFor { Gdx.graphics.frameId > frame + 10 })
         } finally {
             System.setErr(err)
         }
@@ -92,9 +91,9 @@ class WallpaperTest {
         assertTrue(waitFor { sunk().size == 2 })
         home.touch(MotionEvent.ACTION_POINTER_UP, 300f to 500f, 800f to 1400f)
         home.touch(MotionEvent.ACTION_UP, 300f to 500f)
-        waitFor(700)
+        waitFor(400)
         assertEquals(2, sunk().size)
-        assertTrue(waitFor(2000) { tiles.all { Math.abs(start.getValue(it) - position(it).z) < 0.001f } })
+        assertTrue(waitFor { tiles.all { Math.abs(start.getValue(it) - position(it).z) < 0.001f } })
     }
 
     @Test
@@ -114,8 +113,8 @@ class WallpaperTest {
         val landscape = start(1920, 1080)
         landscape.builtTiles()
         landscape.engine.onOffsetsChanged(1f, 0f, 0.25f, 0f, 0, 0)
-        waitFor(300)
-        assertEquals(0f, landscape.screen!!.camera.position.x, 0f)
+        // Asked on the GL thread after the offset it was posted behind.
+        assertEquals(0f, Hosts.onGlThread { landscape.screen!!.camera.position.x }, 0f)
     }
 
     @Test
@@ -140,6 +139,6 @@ class WallpaperTest {
         home.builtTiles()
         assertNotEquals(framed, home.screen!!.camera.position.x)
         home.engine.onSurfaceChanged(home.engine.surfaceHolder, PixelFormat.RGBA_8888, 1080, 1500)
-        assertTrue(waitFor(3000) { home.screen!!.camera.position.x == framed })
+        assertTrue(waitFor { home.screen!!.camera.position.x == framed })
     }
 }
