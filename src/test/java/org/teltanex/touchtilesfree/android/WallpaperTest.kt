@@ -3,11 +3,14 @@ package org.teltanex.touchtilesfree.android
 import android.graphics.PixelFormat
 import android.view.MotionEvent
 import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.graphics.Color
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute
 import com.badlogic.gdx.math.Interpolation
 import com.badlogic.gdx.math.Intersector
 import com.badlogic.gdx.math.Plane
 import com.badlogic.gdx.math.Vector3
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertSame
@@ -34,6 +37,11 @@ class WallpaperTest {
     fun stop() = homes.forEach { it.stop() }
 
     private fun position(tile: TileObject) = tile.transform.getTranslation(Vector3())
+
+    private fun assertDiffuse(expected: Color, tile: TileObject) {
+        val diffuse = (tile.modelInstance.materials[0].get(ColorAttribute.Diffuse) as ColorAttribute).color
+        assertArrayEquals(floatArrayOf(expected.r, expected.g, expected.b), floatArrayOf(diffuse.r, diffuse.g, diffuse.b), 0.01f)
+    }
 
     @Test
     fun buildsTheGridOfTheThemeAndKeepsDrawing() {
@@ -80,6 +88,8 @@ class WallpaperTest {
         assertTrue(waitFor { sunk().size == 1 })
         val first = sunk()[0]
         assertEquals(1f, start.getValue(first) - position(first).z, 0.001f)
+        // Colour change is on: a sunk tile has blended to the touched colour.
+        assertDiffuse(theme.color2, first)
         // The finger's ray meets the plane of the tiles within the touched tile's half width.
         val underFinger = Vector3()
         Intersector.intersectRayPlane(home.screen!!.camera.getPickRay(300f, 500f),
@@ -94,6 +104,7 @@ class WallpaperTest {
         waitFor(400)
         assertEquals(2, sunk().size)
         assertTrue(waitFor { tiles.all { Math.abs(start.getValue(it) - position(it).z) < 0.001f } })
+        assertDiffuse(theme.color1, first)
     }
 
     @Test
