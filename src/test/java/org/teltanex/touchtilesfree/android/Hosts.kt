@@ -10,12 +10,13 @@ import android.view.View
 import android.view.ViewGroup
 import com.badlogic.gdx.Gdx
 import org.robolectric.Robolectric
-import java.util.concurrent.CompletableFuture
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.teltanex.touchtilesfree.android.graphics.MyWallpaper
 import org.teltanex.touchtilesfree.android.graphics.TileObject
 import org.teltanex.touchtilesfree.android.graphics.TilesWallpaper
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
 
 /** What Android's launcher, window system and home screen do for the app, for tests and the launcher. */
 object Hosts {
@@ -32,10 +33,10 @@ object Hosts {
 
     /** Runs the block between two frames on the GL thread, which builds and changes the tiles. */
     fun <T> onGlThread(block: () -> T): T {
-        val result = CompletableFuture<T>()
-        Gdx.app.postRunnable { result.complete(block()) }
+        val result = CompletableFuture<Result<T>>()
+        Gdx.app.postRunnable { result.complete(runCatching(block)) }
         waitFor { result.isDone }
-        return result.get()
+        return result.get(1, TimeUnit.SECONDS).getOrThrow()
     }
 
     /** Starts MainActivity as the launcher does, and gives the preview its surface as the window system does. */
