@@ -32,7 +32,7 @@ class Launch {
                 "Material" to R.id.materialText, "Duration" to R.id.durationText, "Touch depth" to R.id.depthText,
                 "Interpolation" to R.id.interpolationText)
         for ((label, id) in rows) println("$label: ${activity.findViewById<TextView>(id).text}")
-        println("Preview tiles: ${Hosts.previewScreen(activity)?.world?.entities?.size}")
+        println("Preview tiles: ${Hosts.onGlThread { Hosts.previewScreen(activity)?.world?.entities?.size }}")
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
@@ -57,8 +57,8 @@ class Launch {
         println("After the theme's duration it came back by: ${"%.2f".format(sank - drop())}")
         for (offset in listOf(0f, 0.5f, 1f)) {
             home.engine.onOffsetsChanged(offset, 0f, 0.25f, 0f, 0, 0)
-            waitFor(300)
-            println("Offset $offset: camera x = ${"%.2f".format(home.screen!!.camera.position.x)}")
+            val x = Hosts.onGlThread { home.screen!!.camera.position.x }
+            println("Offset $offset: camera x = ${"%.2f".format(x)}")
         }
         home.stop()
     }

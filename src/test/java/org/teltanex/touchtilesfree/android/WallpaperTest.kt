@@ -60,7 +60,7 @@ class WallpaperTest {
 
             theme.modelType = WallpaperTheme.MODEL_HEXAGON_SMOOTH
             theme.size = WallpaperTheme.SIZE_LARGE
-            assertTrue(waitFor { home.tiles.isNotEmpty() && home.tiles[0] !in squares })
+            assertTrue(waitFor { home.tiles.firstOrNull().let { it != null && it !in squares } })
             val hexagons = home.builtTiles()
             assertTrue(hexagons.size < squares.size)
             // Hexagon rows alternate by three quarters of a tile.
