@@ -36,16 +36,16 @@ open class MyWallpaper : Game3D() {
     override fun doneLoading(assetManager: AssetManager) {
         val models = ObjectMap<Int, Model>()
         val textures = ObjectMap<Int, Texture>()
-        models.put(0, assetManager.get(SQUARE_SHARP_FILE_NAME, Model::class.java))
-        models.put(1, assetManager.get(SQUARE_SMOOTH_FILE_NAME, Model::class.java))
-        models.put(2, assetManager.get(HEX_SHARP_FILE_NAME, Model::class.java))
-        models.put(3, assetManager.get(HEX_SMOOTH_FILE_NAME, Model::class.java))
-        textures.put(1, assetManager.get(CARBON_FIBER_FILE_NAME, Texture::class.java))
+        models.put(WallpaperTheme.MODEL_SQUARE_SHARP, assetManager.get(SQUARE_SHARP_FILE_NAME, Model::class.java))
+        models.put(WallpaperTheme.MODEL_SQUARE_SMOOTH, assetManager.get(SQUARE_SMOOTH_FILE_NAME, Model::class.java))
+        models.put(WallpaperTheme.MODEL_HEXAGON_SHARP, assetManager.get(HEX_SHARP_FILE_NAME, Model::class.java))
+        models.put(WallpaperTheme.MODEL_HEXAGON_SMOOTH, assetManager.get(HEX_SMOOTH_FILE_NAME, Model::class.java))
+        textures.put(WallpaperTheme.MATERIAL_CARBON_FIBER, assetManager.get(CARBON_FIBER_FILE_NAME, Texture::class.java))
         // Repeat wrapping tiles the image for texture coordinates outside 0..1 instead of clamping
         // at the edge.
-        textures.get(1).setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat)
-        textures.put(2, assetManager.get(METAL_SQUARE_FILE_NAME, Texture::class.java))
-        textures.get(2).setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat)
+        textures.get(WallpaperTheme.MATERIAL_CARBON_FIBER).setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat)
+        textures.put(WallpaperTheme.MATERIAL_METAL_SQUARE, assetManager.get(METAL_SQUARE_FILE_NAME, Texture::class.java))
+        textures.get(WallpaperTheme.MATERIAL_METAL_SQUARE).setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat)
         setScreen(TilesWallpaper(this, models, textures))
     }
 

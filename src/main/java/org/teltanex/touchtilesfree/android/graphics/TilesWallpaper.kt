@@ -82,20 +82,19 @@ class TilesWallpaper(
             if (lastMaterial != theme!!.material) {
                 for (tileObject in tileObjects) {
                     // Material 0 means untextured.
-                    val texture: Texture? = if (theme!!.material == 0) null else textures[theme!!.material]
+                    val texture: Texture? = if (theme!!.material == WallpaperTheme.MATERIAL_SOLID) null else textures[theme!!.material]
                     tileObject.setTexture(texture)
                 }
                 lastMaterial = theme!!.material
             }
             if (lastDuration != theme!!.duration) {
                 for (tileObject in tileObjects) {
-                    val f = 1.0f
                     // Duration index 0, 1, 2 maps to 1, 3 and 8; any other value falls back to 1.
                     val duration = when (theme!!.duration) {
-                        0 -> f
-                        1 -> 3.0f
-                        2 -> 8.0f
-                        else -> f
+                        WallpaperTheme.DURATION_SHORT -> 1.0f
+                        WallpaperTheme.DURATION_MEDIUM -> 3.0f
+                        WallpaperTheme.DURATION_LONG -> 8.0f
+                        else -> 1.0f
                     }
                     tileObject.duration = duration
                 }
@@ -103,7 +102,7 @@ class TilesWallpaper(
             }
             if (lastFinish != theme!!.finish) {
                 for (tileObject in tileObjects) {
-                    tileObject.setSpecularEnabled(theme!!.finish == 1)
+                    tileObject.setSpecularEnabled(theme!!.finish == WallpaperTheme.FINISH_GLOSS)
                 }
                 lastFinish = theme!!.finish
             }
@@ -125,9 +124,9 @@ class TilesWallpaper(
                 for (tileObject in tileObjects) {
                     // Depth index 0, 1, 2 maps to 0.5, 1 and 2; any other value gives 0.
                     val height = when (theme!!.depth) {
-                        0 -> 0.5f
-                        1 -> 1.0f
-                        2 -> 2.0f
+                        WallpaperTheme.DEPTH_SHALLOW -> 0.5f
+                        WallpaperTheme.DEPTH_MEDIUM -> 1.0f
+                        WallpaperTheme.DEPTH_DEEP -> 2.0f
                         else -> 0.0f
                     }
                     tileObject.depth = height
@@ -139,11 +138,11 @@ class TilesWallpaper(
                 for (tileObject in tileObjects) {
                     // Unknown indices fall back to linear.
                     val interp = when (theme!!.interpolation) {
-                        0 -> Interpolation.linear
-                        1 -> Interpolation.smoother
-                        2 -> Interpolation.sine
-                        3 -> Interpolation.elastic
-                        4 -> Interpolation.swing
+                        WallpaperTheme.INTERPOLATION_LINEAR -> Interpolation.linear
+                        WallpaperTheme.INTERPOLATION_SMOOTH -> Interpolation.smoother
+                        WallpaperTheme.INTERPOLATION_SINE -> Interpolation.sine
+                        WallpaperTheme.INTERPOLATION_ELASTIC -> Interpolation.elastic
+                        WallpaperTheme.INTERPOLATION_SWING -> Interpolation.swing
                         else -> Interpolation.linear
                     }
                     tileObject.interpolation = interp
@@ -161,12 +160,12 @@ class TilesWallpaper(
     private fun setupWallpaper() {
         world.clearWorld()
         // Model types 2 and 3 are laid out as hexagons; others use a square grid.
-        useHexagons = theme!!.modelType == 2 || theme!!.modelType == 3
+        useHexagons = theme!!.modelType == WallpaperTheme.MODEL_HEXAGON_SHARP || theme!!.modelType == WallpaperTheme.MODEL_HEXAGON_SMOOTH
         // Sizes outside 0..2 keep the previous span.
         when (theme!!.size) {
-            0 -> span = 12.0f
-            1 -> span = 10.0f
-            2 -> span = 7.0f
+            WallpaperTheme.SIZE_SMALL -> span = 12.0f
+            WallpaperTheme.SIZE_MEDIUM -> span = 10.0f
+            WallpaperTheme.SIZE_LARGE -> span = 7.0f
         }
         // Every model's first material is reset to white before tiles are built.
         for (mat in models.values()) {
@@ -217,24 +216,24 @@ class TilesWallpaper(
                 val tile = TileObject(models[theme!!.modelType],
                         tempV.set(x + xShift, y, startZ))
                 tile.depth = when (theme!!.depth) {
-                    0 -> 0.5f
-                    1 -> 1.0f
-                    2 -> 2.0f
+                    WallpaperTheme.DEPTH_SHALLOW -> 0.5f
+                    WallpaperTheme.DEPTH_MEDIUM -> 1.0f
+                    WallpaperTheme.DEPTH_DEEP -> 2.0f
                     else -> 0.0f
                 }
                 tile.setColor1(theme!!.color1)
                 tile.setColor2(theme!!.color2)
                 tile.colorChangeEnabled = theme!!.colorChangeEnabled
-                tile.setSpecularEnabled(theme!!.finish == 1)
+                tile.setSpecularEnabled(theme!!.finish == WallpaperTheme.FINISH_GLOSS)
                 val duration = when (theme!!.duration) {
-                    0 -> 1f
-                    1 -> 3f
-                    2 -> 8f
+                    WallpaperTheme.DURATION_SHORT -> 1f
+                    WallpaperTheme.DURATION_MEDIUM -> 3f
+                    WallpaperTheme.DURATION_LONG -> 8f
                     else -> 1f
                 }
                 tile.duration = duration
                 world.add(tile)
-                if (theme!!.material != 0)
+                if (theme!!.material != WallpaperTheme.MATERIAL_SOLID)
                     tile.setTexture(textures[theme!!.material])
                 x += xInc
             }
