@@ -25,7 +25,7 @@ class ColorFragment : DialogFragment() {
     }
 
     private fun initViews(view: View) {
-        val colorPickerView = view.findViewById<View>(R.id.colorPicker) as ColorPickerView
+        val colorPickerView = view.findViewById<ColorPickerView>(R.id.colorPicker)
         val colorPreviewView = view.findViewById<View>(R.id.colorPreview)
         var currentColor = Color.GRAY
         // Falls back to gray when there are no arguments or no stored color; newInstance always

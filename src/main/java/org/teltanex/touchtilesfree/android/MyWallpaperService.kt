@@ -1,11 +1,9 @@
 package org.teltanex.touchtilesfree.android
 
-import com.badlogic.gdx.ApplicationListener
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration
 import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService
 import com.badlogic.gdx.backends.android.AndroidWallpaperListener
 import org.teltanex.touchtilesfree.android.graphics.MyWallpaper
-import org.teltanex.touchtilesfree.android.graphics.Screen3D
 import org.teltanex.touchtilesfree.android.graphics.TilesWallpaper
 
 class MyWallpaperService : AndroidLiveWallpaperService() {
@@ -17,7 +15,7 @@ class MyWallpaperService : AndroidLiveWallpaperService() {
         config.useWakelock = false
         // Without this, libGDX does not pass touches to a live wallpaper.
         config.getTouchEventsForLiveWallpaper = true
-        initialize(WallpaperListener() as ApplicationListener, config)
+        initialize(WallpaperListener(), config)
     }
 
     class WallpaperListener : MyWallpaper(), AndroidWallpaperListener {
@@ -30,7 +28,7 @@ class MyWallpaperService : AndroidLiveWallpaperService() {
          */
         override fun offsetChange(xOffset: Float, yOffset: Float, xOffsetStep: Float, yOffsetStep: Float, xPixelOffset: Int, yPixelOffset: Int) {
             // Forward the home screen scroll position to the tiles scene
-            val s = screen as Screen3D?
+            val s = screen
             if (s is TilesWallpaper) {
                 // Only the tiles scene reacts to scrolling; other screens ignore it.
                 s.setOffset(xOffset)

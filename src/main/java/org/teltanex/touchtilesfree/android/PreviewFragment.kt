@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.badlogic.gdx.ApplicationListener
 import com.badlogic.gdx.backends.android.AndroidFragmentApplication
 import org.teltanex.touchtilesfree.android.graphics.MyWallpaper
 
@@ -23,7 +22,7 @@ class PreviewFragment : AndroidFragmentApplication() {
         // service runs.
         wallpaperAdapter = MyWallpaper()
         // Returns the libGDX render view, which shows the wallpaper inside this fragment.
-        return initializeForView(wallpaperAdapter as ApplicationListener)
+        return initializeForView(wallpaperAdapter)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

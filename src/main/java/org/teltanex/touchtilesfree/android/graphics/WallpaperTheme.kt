@@ -68,20 +68,19 @@ class WallpaperTheme : Json.Serializable {
     }
 
     /**
-     * A missing key falls back to the default passed in that call. readValue returns a boxed
-     * value, so the ints are cast through Number.
+     * A missing key falls back to the default passed in that call.
      */
     override fun read(json: Json, jsonData: JsonValue) {
-        setColor1((json.readValue(KEY_COLOR_1, Int::class.javaPrimitiveType, Color.argb8888(Color.DARK_GRAY), jsonData) as Number).toInt())
-        setColor2((json.readValue(KEY_COLOR_2, Int::class.javaPrimitiveType, Color.argb8888(Color.BLUE), jsonData) as Number).toInt())
-        colorChangeEnabled = json.readValue(KEY_COLOR_CHANGE_ENABLED, Boolean::class.javaPrimitiveType, false, jsonData) as Boolean
-        duration = (json.readValue(KEY_DURATION, Int::class.javaPrimitiveType, DURATION_MEDIUM, jsonData) as Number).toInt()
-        depth = (json.readValue(KEY_DEPTH, Int::class.javaPrimitiveType, DEPTH_MEDIUM, jsonData) as Number).toInt()
-        finish = (json.readValue(KEY_FINISH, Int::class.javaPrimitiveType, FINISH_GLOSS, jsonData) as Number).toInt()
-        material = (json.readValue(KEY_MATERIAL, Int::class.javaPrimitiveType, MATERIAL_SOLID, jsonData) as Number).toInt()
-        modelType = (json.readValue(KEY_MODEL_TYPE, Int::class.javaPrimitiveType, MODEL_SQUARE_SMOOTH, jsonData) as Number).toInt()
-        size = (json.readValue(KEY_SIZE, Int::class.javaPrimitiveType, SIZE_MEDIUM, jsonData) as Number).toInt()
-        interpolation = (json.readValue(KEY_INTERPOLATION, Int::class.javaPrimitiveType, INTERPOLATION_SMOOTH, jsonData) as Number).toInt()
+        setColor1(json.readValue(KEY_COLOR_1, Int::class.javaPrimitiveType, Color.argb8888(Color.DARK_GRAY), jsonData))
+        setColor2(json.readValue(KEY_COLOR_2, Int::class.javaPrimitiveType, Color.argb8888(Color.BLUE), jsonData))
+        colorChangeEnabled = json.readValue(KEY_COLOR_CHANGE_ENABLED, Boolean::class.javaPrimitiveType, false, jsonData)
+        duration = json.readValue(KEY_DURATION, Int::class.javaPrimitiveType, DURATION_MEDIUM, jsonData)
+        depth = json.readValue(KEY_DEPTH, Int::class.javaPrimitiveType, DEPTH_MEDIUM, jsonData)
+        finish = json.readValue(KEY_FINISH, Int::class.javaPrimitiveType, FINISH_GLOSS, jsonData)
+        material = json.readValue(KEY_MATERIAL, Int::class.javaPrimitiveType, MATERIAL_SOLID, jsonData)
+        modelType = json.readValue(KEY_MODEL_TYPE, Int::class.javaPrimitiveType, MODEL_SQUARE_SMOOTH, jsonData)
+        size = json.readValue(KEY_SIZE, Int::class.javaPrimitiveType, SIZE_MEDIUM, jsonData)
+        interpolation = json.readValue(KEY_INTERPOLATION, Int::class.javaPrimitiveType, INTERPOLATION_SMOOTH, jsonData)
     }
 
     fun notifyChangeHandled() {}
