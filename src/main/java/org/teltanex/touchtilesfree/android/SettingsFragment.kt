@@ -107,9 +107,8 @@ class SettingsFragment : Fragment(), ColorFragment.OnColorSelectedListener {
         // setting as it was. view!! throws if the view is gone when the item is picked.
         showListDialog("Size", WallpaperTheme.SIZE_NAMES, Preferences.instance.theme.size,
                 DialogInterface.OnClickListener { di: DialogInterface, i: Int ->
-                    val s = WallpaperTheme.SIZE_NAMES[i]
                     val sizeText = view!!.findViewById<TextView>(R.id.sizeText)
-                    sizeText.text = s
+                    sizeText.text = WallpaperTheme.SIZE_NAMES[i]
                     Preferences.instance.theme.size = i
                     di.dismiss()
                 })
@@ -118,10 +117,9 @@ class SettingsFragment : Fragment(), ColorFragment.OnColorSelectedListener {
     private fun handleShapeLayoutClick() {
         showListDialog("Shape", WallpaperTheme.SHAPE_NAMES, Preferences.instance.theme.modelType,
                 DialogInterface.OnClickListener { di: DialogInterface, i: Int ->
-                    val s = WallpaperTheme.SHAPE_NAMES[i]
                     Preferences.instance.theme.modelType = i
                     val shapeText = view!!.findViewById<TextView>(R.id.shapeText)
-                    shapeText.text = s
+                    shapeText.text = WallpaperTheme.SHAPE_NAMES[i]
                     di.dismiss()
                 })
     }
@@ -129,10 +127,9 @@ class SettingsFragment : Fragment(), ColorFragment.OnColorSelectedListener {
     private fun handleFinishLayoutClick() {
         showListDialog("Finish", WallpaperTheme.FINISH_NAMES, Preferences.instance.theme.finish,
                 DialogInterface.OnClickListener { di: DialogInterface, i: Int ->
-                    val s = WallpaperTheme.FINISH_NAMES[i]
                     Preferences.instance.theme.finish = i
                     val finishText = view!!.findViewById<TextView>(R.id.finishText)
-                    finishText.text = s
+                    finishText.text = WallpaperTheme.FINISH_NAMES[i]
                     di.dismiss()
                 })
     }
@@ -140,10 +137,9 @@ class SettingsFragment : Fragment(), ColorFragment.OnColorSelectedListener {
     private fun handleMaterialLayoutClick() {
         showListDialog("Material", WallpaperTheme.MATERIAL_NAMES, Preferences.instance.theme.material,
                 DialogInterface.OnClickListener { di: DialogInterface, i: Int ->
-                    val s = WallpaperTheme.MATERIAL_NAMES[i]
                     Preferences.instance.theme.material = i
                     val materialText = view!!.findViewById<TextView>(R.id.materialText)
-                    materialText.text = s
+                    materialText.text = WallpaperTheme.MATERIAL_NAMES[i]
                     di.dismiss()
                 })
     }
@@ -151,10 +147,9 @@ class SettingsFragment : Fragment(), ColorFragment.OnColorSelectedListener {
     private fun handleDurationLayoutClick() {
         showListDialog("Duration", WallpaperTheme.DURATION_NAMES, Preferences.instance.theme.duration,
                 DialogInterface.OnClickListener { di: DialogInterface, i: Int ->
-                    val s = WallpaperTheme.DURATION_NAMES[i]
                     Preferences.instance.theme.duration = i
                     val durationText = view!!.findViewById<TextView>(R.id.durationText)
-                    durationText.text = s
+                    durationText.text = WallpaperTheme.DURATION_NAMES[i]
                     di.dismiss()
                 })
     }
@@ -162,10 +157,9 @@ class SettingsFragment : Fragment(), ColorFragment.OnColorSelectedListener {
     private fun handleDepthLayoutClick() {
         showListDialog("Touch Depth", WallpaperTheme.DEPTH_NAMES, Preferences.instance.theme.depth,
                 DialogInterface.OnClickListener { di: DialogInterface, i: Int ->
-                    val s = WallpaperTheme.DEPTH_NAMES[i]
                     Preferences.instance.theme.depth = i
                     val depthText = view!!.findViewById<TextView>(R.id.depthText)
-                    depthText.text = s
+                    depthText.text = WallpaperTheme.DEPTH_NAMES[i]
                     di.dismiss()
                 })
     }
@@ -174,10 +168,9 @@ class SettingsFragment : Fragment(), ColorFragment.OnColorSelectedListener {
         showListDialog("Interpolation", WallpaperTheme.INTERPOLATION_NAMES,
                 Preferences.instance.theme.interpolation,
                 DialogInterface.OnClickListener { di: DialogInterface, i: Int ->
-                    val s = WallpaperTheme.INTERPOLATION_NAMES[i]
                     Preferences.instance.theme.interpolation = i
                     val interpolationText = view!!.findViewById<TextView>(R.id.interpolationText)
-                    interpolationText.text = s
+                    interpolationText.text = WallpaperTheme.INTERPOLATION_NAMES[i]
                     di.dismiss()
                 })
     }

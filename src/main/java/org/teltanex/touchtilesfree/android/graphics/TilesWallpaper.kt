@@ -196,7 +196,6 @@ class TilesWallpaper(
         camera.near = Math.max(0.1f, Math.abs(startZ) - 2.0f)
         obliqueCamera(camera, -offset, 0.0f)
         camera.update()
-        Vector3()
         // For hexagons with hexWidth 1, rows are sqrt(3)/4 ≈ 0.433 apart and columns 1.5 apart,
         // with every other row shifted 0.75.
         val yInc = hexWidth * if (useHexagons) HEX_RATIO else 1.0f

@@ -69,9 +69,8 @@ abstract class BaseEntity(modelInstance: ModelInstance) : Disposable {
     open fun intersectBoundsDistance(ray: Ray): Float {
         transform.getTranslation(position)
         return if (Intersector.intersectRayBoundsFast(ray, position.add(center), dimensions)) {
-            val dot = Vector3.dot(position.x - ray.origin.x, position.y - ray.origin.y, position.z - ray.origin.z,
+            Vector3.dot(position.x - ray.origin.x, position.y - ray.origin.y, position.z - ray.origin.z,
                     ray.direction.x, ray.direction.y, ray.direction.z)
-            dot
         } else -1f
     }
 

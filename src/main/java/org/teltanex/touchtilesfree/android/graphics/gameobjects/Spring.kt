@@ -3,7 +3,7 @@ package org.teltanex.touchtilesfree.android.graphics.gameobjects
 import com.badlogic.gdx.math.Vector3
 
 class Spring {
-    var restLength: Float = 0.toFloat()
+    var restLength = 0f
     val anchor = Vector3()
     var k = 0.1f
 
