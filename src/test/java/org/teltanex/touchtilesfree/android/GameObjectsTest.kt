@@ -7,6 +7,7 @@ import com.badlogic.gdx.math.Vector3
 import com.badlogic.gdx.math.collision.Ray
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -14,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.teltanex.touchtilesfree.android.graphics.TileObject
+import org.teltanex.touchtilesfree.android.graphics.gameobjects.BaseEntity
 import org.teltanex.touchtilesfree.android.graphics.gameobjects.GameEntityConstructor
 import org.teltanex.touchtilesfree.android.graphics.gameobjects.GameWorld
 import org.teltanex.touchtilesfree.android.graphics.gameobjects.MovingObject
@@ -51,6 +53,16 @@ class GameObjectsTest {
         assertTrue(moving.velocity.x < 0f)
         assertTrue(moving.location.x < 5f)
         assertEquals(moving.location.x, moving.transform.getTranslation(Vector3()).x, 1e-5f)
+    }
+
+    @Test
+    fun spheresOverlapByTheirPlacedCentersAndTheSumOfTheirRadii() {
+        val world = GameWorld()
+        world.addConstructor("tile", GameEntityConstructor(model))
+        val tile = world.add("tile", 0f, 0f, 0f)
+        val gap = tile.radius * 1.7f
+        assertTrue(BaseEntity.sphereIntersect(tile, world.add("tile", gap, 0f, 0f)))
+        assertFalse(BaseEntity.sphereIntersect(tile, world.add("tile", 0f, gap * 2f, 0f)))
     }
 
     @Test

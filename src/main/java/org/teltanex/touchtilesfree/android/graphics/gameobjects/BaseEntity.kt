@@ -88,9 +88,10 @@ abstract class BaseEntity(modelInstance: ModelInstance) : Disposable {
 
     companion object {
         fun sphereIntersect(e1: BaseEntity, e2: BaseEntity): Boolean {
-            val c1 = e1.center
-            val c2 = e2.center
-            return Vector3.dst2(c1.x, c1.y, c1.z, c2.x, c2.y, c2.z) < e1.rad2 + e2.rad2
+            val c1 = e1.transform.getTranslation(e1.position).add(e1.center)
+            val c2 = e2.transform.getTranslation(e2.position).add(e2.center)
+            val r = e1.radius + e2.radius
+            return Vector3.dst2(c1.x, c1.y, c1.z, c2.x, c2.y, c2.z) < r * r
         }
     }
 
