@@ -66,7 +66,7 @@ class TilesWallpaper(
     override fun render(delta: Float) {
         if (theme != null) {
             // A change of size or model type rebuilds the whole grid, and setupWallpaper() records
-            // every last value, so the checks below then find nothing to do.
+            // every last value but the interpolation, so only that check below then applies.
             if (lastTileSize != theme!!.size) {
                 setupWallpaper()
             }
@@ -248,6 +248,8 @@ class TilesWallpaper(
         lastColorChangeEnabled = theme!!.colorChangeEnabled
         lastColor1 = theme!!.color1ARGB
         lastColor2 = theme!!.color2ARGB
+        // New tiles have the default easing until render() applies the theme's interpolation.
+        lastInterpolation = -1
     }
 
     private fun setupCameraViewport() {
