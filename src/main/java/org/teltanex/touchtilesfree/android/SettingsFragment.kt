@@ -34,6 +34,8 @@ class SettingsFragment : Fragment(), ColorFragment.OnColorSelectedListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_settings, container, false)
+        // A picker still open when the activity was recreated reports to this new fragment.
+        colorMode = savedInstanceState?.getInt(KEY_COLOR_MODE, -1) ?: -1
         view.findViewById<View>(R.id.mainColorTouchArea).setOnClickListener {
             // Set before showing the picker so onColorSelected knows which color the result
             // replaces.
@@ -46,6 +48,11 @@ class SettingsFragment : Fragment(), ColorFragment.OnColorSelectedListener {
         }
         initSettingLayouts(view)
         return view
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(KEY_COLOR_MODE, colorMode)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -243,6 +250,7 @@ class SettingsFragment : Fragment(), ColorFragment.OnColorSelectedListener {
     companion object {
         private const val MODE_MAIN_COLOR = 1
         private const val MODE_TOUCHED_COLOR = 2
+        private const val KEY_COLOR_MODE = "colorMode"
 
         @JvmStatic
         fun newInstance(): SettingsFragment {
