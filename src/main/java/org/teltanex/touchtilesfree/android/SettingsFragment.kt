@@ -35,7 +35,7 @@ class SettingsFragment : Fragment(), ColorFragment.OnColorSelectedListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_settings, container, false)
         // A picker still open when the activity was recreated reports to this new fragment.
-        colorMode = savedInstanceState?.getInt(KEY_COLOR_MODE, -1) ?: -1
+        savedInstanceState?.let { colorMode = it.getInt(KEY_COLOR_MODE) }
         view.findViewById<View>(R.id.mainColorTouchArea).setOnClickListener {
             // Set before showing the picker so onColorSelected knows which color the result
             // replaces.
